@@ -84,12 +84,12 @@ public class SplashActivity extends AppCompatActivity {
 
     private void setDarkMode() {
         SharedPref sharedPref = new SharedPref(this);
-        // The delegate is set to the opposite of the stored flag: when isNightMode is true, night
-        // mode is turned off.
+        // The delegate follows the stored flag: when isNightMode is true, night mode is turned
+        // on, otherwise off.
         if (sharedPref.isNightMode()) {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 

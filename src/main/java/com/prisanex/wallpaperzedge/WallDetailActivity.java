@@ -176,7 +176,7 @@ public class WallDetailActivity extends AppCompatActivity {
             } else {
                 // On failure only a toast is shown. The overlay and hidden action bar stay as they
                 // are.
-                Toast.makeText(WallDetailActivity.this, urlz.getContentText(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(WallDetailActivity.this, urlz.getContentText(), Toast.LENGTH_SHORT).show());
             }
             return null;
         });

@@ -42,6 +42,7 @@ public class CategoryFragment extends Fragment {
 
     private ShimmerFrameLayout lyt_shimmer;
     private ImageView noWallpaper;
+    private WallCatAdapter mAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,7 +62,7 @@ public class CategoryFragment extends Fragment {
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         // The adapter holds the same list instance that the response handler fills, so the list
         // must be cleared in place rather than replaced.
-        WallCatAdapter mAdapter = new WallCatAdapter(getActivity(), categoryList, "category");
+        mAdapter = new WallCatAdapter(getActivity(), categoryList, "category");
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
@@ -116,6 +117,7 @@ public class CategoryFragment extends Fragment {
     }
 
     private void displayApiResult() {
+        mAdapter.notifyDataSetChanged();
         noWallpaper.setVisibility(View.GONE);
         lyt_shimmer.setVisibility(View.GONE);
         lyt_shimmer.stopShimmer();

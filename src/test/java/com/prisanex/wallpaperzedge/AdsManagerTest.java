@@ -30,7 +30,7 @@ public class AdsManagerTest extends Harness {
         start(ActivityCropWallpaper.class, new Intent().putExtra("image_url", AdsManager.SERVER_URL + "/image/w01"));
         WallGridActivity grid = WallGridActivityTest.grid("popular");
         for (String screen : new String[]{"HomeActivity", "WallDetailActivity", "ActivityCropWallpaper", "WallGridActivity"}) {
-            assertTrue(screen, ads("ShowBanner screen=" + screen + " ").size() == 1);
+            assertTrue(screen, ads("ShowBanner screen=" + screen + " container=admob_banner_view_container ").size() == 1);
         }
 
         RecyclerView list = grid.findViewById(R.id.wallpaperList);

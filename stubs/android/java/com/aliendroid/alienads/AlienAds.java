@@ -23,7 +23,9 @@ public class AlienAds {
     }
 
     public static void ShowBanner(Activity activity, RelativeLayout layout, String network, String unit, String backupNetwork, String backupUnit) {
-        log("ShowBanner screen=" + activity.getClass().getSimpleName() + " network=" + network + " unit=" + unit + " backup=" + backupNetwork + " backupUnit=" + backupUnit);
+        log("ShowBanner screen=" + activity.getClass().getSimpleName()
+                + " container=" + layout.getResources().getResourceEntryName(layout.getId())
+                + " network=" + network + " unit=" + unit + " backup=" + backupNetwork + " backupUnit=" + backupUnit);
     }
 
     public static void LoadInterstitial(Activity activity, String network, String unit, String backupNetwork, String backupUnit) {

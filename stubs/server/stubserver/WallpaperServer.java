@@ -62,9 +62,9 @@ public class WallpaperServer {
             try {
                 handle(ex, config, walls);
             } catch (IllegalArgumentException e) {
-                json(ex, 400, "{\"message\":" + str("Bad request: " + e.getMessage()) + "}");
+                error(ex, 400, "Bad request: " + e.getMessage());
             } catch (Exception e) {
-                json(ex, 500, "{\"message\":" + str(e.toString()) + "}");
+                error(ex, 500, e.toString());
             } finally {
                 ex.close();
             }
@@ -98,7 +98,7 @@ public class WallpaperServer {
             }
             case "download", "image" -> {
                 if (wall == null) {
-                    json(ex, 404, "{\"message\":" + str("Unknown wallpaper id: " + id) + "}");
+                    error(ex, 404, "Unknown wallpaper id: " + id);
                 } else if (path[1].equals("download")) {
                     json(ex, 200, "{\"url\":" + str(server + "/image/" + id + "?w=720&h=1280") + "}");
                 } else {
@@ -112,7 +112,7 @@ public class WallpaperServer {
                     send(ex, 200, "image/png", png.toByteArray());
                 }
             }
-            default -> json(ex, 404, "{\"message\":" + str("Not found: " + ex.getRequestURI().getPath()) + "}");
+            default -> error(ex, 404, "Not found: " + ex.getRequestURI().getPath());
         }
     }
 
@@ -140,6 +140,10 @@ public class WallpaperServer {
             else b.append(c);
         }
         return b.append('"').toString();
+    }
+
+    static void error(HttpExchange ex, int status, String message) throws IOException {
+        json(ex, status, "{\"message\":" + str(message) + "}");
     }
 
     static void json(HttpExchange ex, int status, String body) throws IOException {

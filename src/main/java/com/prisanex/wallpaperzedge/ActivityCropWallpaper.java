@@ -107,6 +107,12 @@ public class ActivityCropWallpaper extends AppCompatActivity {
                     }
 
                     @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        layLoading.setVisibility(View.GONE);
+                        Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
+                    }
+
+                    @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
@@ -184,6 +190,10 @@ public class ActivityCropWallpaper extends AppCompatActivity {
     }
 
     public void showSuccessDialog() {
+        // The delayed call can come after the user has left this screen, which has no window then.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         // Not cancelable, so the only way out is the done button, which closes this screen and
         // then shows an interstitial.
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this, R.style.AlertDialogTheme);

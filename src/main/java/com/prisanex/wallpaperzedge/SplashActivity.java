@@ -125,14 +125,15 @@ public class SplashActivity extends AppCompatActivity {
                     AdsManager.SHOW_CATEGORY =  jsonObject.getString("show_category");
                     AdsManager.KEYWORD_HOMEFRAGMENT =  jsonObject.getString("keyword_home_fragment");
                 }
-                // Navigation is scheduled only after a successful parse. A JSONException is only
-                // printed, so the splash stays on screen with no dialog.
+                // Navigation is scheduled only after a successful parse. A malformed config or a
+                // counter that is not a number shows the error dialog instead.
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The fixed 5000 ms delay starts after the response arrives, so the total splash
                 // time is network time plus five seconds.
                 handler.postDelayed(this::goHome, 5000);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                showError("Failed to retrieve daya");
             }
         }, volleyError -> showError("Failed to retrieve daya"));
         RequestQueue requestQueue = Volley.newRequestQueue(SplashActivity.this);

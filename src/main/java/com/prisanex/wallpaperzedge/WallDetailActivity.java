@@ -250,6 +250,7 @@ public class WallDetailActivity extends AppCompatActivity {
                 .listener( new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        loadFailed();
                         return false;
                     }
 
@@ -263,13 +264,14 @@ public class WallDetailActivity extends AppCompatActivity {
                             Tools.shareImage(WallDetailActivity.this, Tools.getBytesFromFile(resource), Tools.createName(imgTitle) + ".jpg", "image/jpg");
                             final Handler handler = new Handler(Looper.getMainLooper());
                             // The loading overlay stays up for 2.5 s after the share is handed
-                            // off. On an IOException it is never hidden.
+                            // off. On an IOException it is hidden at once.
                             handler.postDelayed(() -> {
                                 // Hide the loading layout after share action
                                 layLoading.setVisibility(View.GONE);
                             }, 2500);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loadFailed();
                         }
                         return true;
                     }
@@ -302,6 +304,7 @@ public class WallDetailActivity extends AppCompatActivity {
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        loadFailed();
                         return false;
                     }
 
@@ -320,6 +323,7 @@ public class WallDetailActivity extends AppCompatActivity {
                             }, 2500);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loadFailed();
                         }
                         return true;
                     }
@@ -370,6 +374,7 @@ public class WallDetailActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    layLoading.setVisibility(View.GONE);
                     Snackbar.make(parent_view, getString(R.string.snack_bar_failed), Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -377,6 +382,7 @@ public class WallDetailActivity extends AppCompatActivity {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                layLoading.setVisibility(View.GONE);
                 Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
             }
         });
@@ -510,6 +516,11 @@ public class WallDetailActivity extends AppCompatActivity {
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            loadFailed();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
@@ -527,6 +538,10 @@ public class WallDetailActivity extends AppCompatActivity {
      * the dialog, finishes the activity and then shows an interstitial ad.
      */
     public void showSuccessDialog() {
+        // The delayed call can come after the user has left this screen, which has no window then.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
         builder.setView(view);
@@ -539,6 +554,17 @@ public class WallDetailActivity extends AppCompatActivity {
             AdsManager.ShowInterstitialNoCounter(this);
         }, 250));
         alertDialog.show();
+    }
+
+    /**
+     * Hides the loading overlay and says the wallpaper could not be had. Glide's listeners call it
+     * off the main thread.
+     */
+    private void loadFailed() {
+        runOnUiThread(() -> {
+            layLoading.setVisibility(View.GONE);
+            Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
+        });
     }
 
     /**
@@ -567,6 +593,7 @@ public class WallDetailActivity extends AppCompatActivity {
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        loadFailed();
                         return false;
                     }
 
@@ -580,6 +607,7 @@ public class WallDetailActivity extends AppCompatActivity {
                             }, 2500);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loadFailed();
                         }
                         return true;
                     }

@@ -102,6 +102,7 @@ public class WallGridActivity extends AppCompatActivity {
             page = 1;
             loading = true;
             imageList.clear();
+            recyclerAdapter.notifyDataSetChanged();
             loadImage();
             swipe_refresh_layout_movies_fragment.setRefreshing(false);
         });
@@ -151,8 +152,9 @@ public class WallGridActivity extends AppCompatActivity {
         } else {
             relative_layout_load_more_movies_fragment.setVisibility(View.VISIBLE);
         }
-        // The callback may arrive off the main thread, so every view change inside is posted with
-        // runOnUiThread.
+        // The callback may arrive off the main thread, so every view and list change inside is
+        // posted with runOnUiThread.
+        final int requested = page;
         Zedge.Companion.getWallpaperInstance().search(titleCat, page, imageSearch -> {
             if (!imageSearch.isSuccessful()) {
                 runOnUiThread(() -> {
@@ -160,18 +162,23 @@ public class WallGridActivity extends AppCompatActivity {
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
-                    noWallpaper.setVisibility(View.VISIBLE);
+                    noWallpaper.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
                     Toast.makeText(WallGridActivity.this, imageSearch.getContentText(), Toast.LENGTH_SHORT).show();
                 });
             } else {
-                // Licensed images are skipped. This means a page can add fewer items than the
-                // service returned, or none.
-                for (Image image : imageSearch.getImages()) {
-                    if (!image.getLicensed()) {
-                        imageList.add(image);
-                    }
-                }
                 runOnUiThread(() -> {
+                    // A page that is no longer the one expected, as one asked for before a
+                    // refresh, is dropped.
+                    if (requested != page) {
+                        return;
+                    }
+                    // Licensed images are skipped. This means a page can add fewer items than the
+                    // service returned, or none.
+                    for (Image image : imageSearch.getImages()) {
+                        if (!image.getLicensed()) {
+                            imageList.add(image);
+                        }
+                    }
                     recyclerView.setVisibility(View.VISIBLE);
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();

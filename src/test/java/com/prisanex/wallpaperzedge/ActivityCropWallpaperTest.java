@@ -34,4 +34,12 @@ public class ActivityCropWallpaperTest extends Harness {
         run(300);
         assertTrue(crop.isFinishing());
     }
+
+    @Test
+    public void failedLoadHidesLoadingAndSaysSo() {
+        ActivityCropWallpaper crop = start(ActivityCropWallpaper.class,
+                new Intent().putExtra("image_url", AdsManager.SERVER_URL + "/image/nope"));
+        waitFor(() -> crop.findViewById(R.id.layLoading).getVisibility() == View.GONE);
+        waitFor(() -> shows(crop.findViewById(R.id.coordinatorLayout), crop.getString(R.string.snack_bar_error)));
+    }
 }

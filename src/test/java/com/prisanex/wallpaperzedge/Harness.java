@@ -67,6 +67,15 @@ public abstract class Harness {
         WallpaperShadow.home = WallpaperShadow.lock = null;
     }
 
+    /** Has the server answer GET path with these bytes while the class runs. */
+    static void serve(String path, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     // AppCompat remembers every live activity across tests, so each test destroys its own; Glide

@@ -80,14 +80,8 @@ public class SplashActivityTest extends Harness {
     }
 
     @Test
-    public void statusAppOneShowsNoticeWhoseDownloadOpensLink() {
-        server.createContext("/notice", exchange -> {
-            byte[] body = Files.readString(Path.of("stubs/server/data/config.json"))
-                    .replace("\"status_app\": \"0\"", "\"status_app\": \"1\"").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+    public void statusAppOneShowsNoticeWhoseDownloadOpensLink() throws Exception {
+        serve("/notice", config().replace("\"status_app\": \"0\"", "\"status_app\": \"1\"").getBytes(StandardCharsets.UTF_8));
         AdsManager.URL_JSON = AdsManager.SERVER_URL + "/notice";
         SplashActivity splash = start(SplashActivity.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -101,6 +95,23 @@ public class SplashActivityTest extends Harness {
         assertEquals(AdsManager.LINK_REDIRECT, link.getDataString());
         assertTrue(AdsManager.LINK_REDIRECT.startsWith("https://"));
         assertTrue(splash.isFinishing());
-        server.removeContext("/notice");
+    }
+
+    static String config() throws Exception {
+        return Files.readString(Path.of("stubs/server/data/config.json"));
+    }
+
+    @Test
+    public void brokenConfigShowsErrorInsteadOfHangingOrCrashing() throws Exception {
+        serve("/counter", config().replace("\"interstitial_counter\": \"3\"", "\"interstitial_counter\": \"\"")
+                .getBytes(StandardCharsets.UTF_8));
+        serve("/garbled", "<html>".getBytes(StandardCharsets.UTF_8));
+        for (String path : new String[]{"/counter", "/garbled"}) {
+            AdsManager.URL_JSON = AdsManager.SERVER_URL + path;
+            start(SplashActivity.class, null);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Failed to retrieve daya"));
+            ShadowDialog.reset();
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class WallDetailActivityTest extends Harness {
 
@@ -169,6 +170,23 @@ public class WallDetailActivityTest extends Harness {
         Intent attach = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content", attach.getData().getScheme());
+    }
+
+    @Test
+    public void failedDownloadsHideOverlayAndSaySo() {
+        serve("/download/gone", ("{\"url\":\"" + AdsManager.SERVER_URL + "/image/gone\"}").getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallDetailActivity detail = detail("gone");
+        View loading = detail.findViewById(R.id.layLoading), coordinator = detail.findViewById(R.id.coordinatorLayout);
+        String error = detail.getString(R.string.snack_bar_error);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        for (Runnable action : new Runnable[]{() -> detail.findViewById(R.id.btn_save).performClick(),
+                () -> detail.findViewById(R.id.btn_share_wallpaper).performClick(), () -> choose(detail, 0)}) {
+            action.run();
+            waitFor(() -> shows(coordinator, error));
+            assertEquals(View.GONE, loading.getVisibility());
+            waitFor(() -> !shows(coordinator, error));
+        }
     }
 
     @Test

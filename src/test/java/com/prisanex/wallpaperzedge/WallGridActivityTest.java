@@ -33,8 +33,16 @@ public class WallGridActivityTest extends Harness {
         assertEquals(18, list.getAdapter().getItemCount());
         assertEquals(View.GONE, grid.findViewById(R.id.no_wallpaper).getVisibility());
 
+        // A refresh at the top while page 3 is asked for again: the grid empties at once and can
+        // still be scrolled, and the late page 3 is dropped, so the next page asked for is 2.
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -5000);
         pullToRefresh(grid.findViewById(R.id.swipe_refresh_layout_movies_fragment));
+        list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 9);
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 18);
     }
 
     @Test

@@ -102,10 +102,9 @@ public class WallHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra("imageid", image.getId());
                 intent.putExtra("image", image.getImageUrl());
                 intent.putExtra("title", image.getTitle());
-                // The transition is set before startActivity, so it applies to the call on the
-                // same activity.
-                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                // The transition is set right after startActivity, so it applies to that call.
                 context.startActivity(intent);
+                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 AdsManager.ShowInterstitial(context);
             });
 
@@ -164,8 +163,8 @@ public class WallHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra("imageid", image.getId());
                 intent.putExtra("image", image.getImageUrl());
                 intent.putExtra("title", image.getTitle());
-                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 context.startActivity(intent);
+                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 AdsManager.ShowInterstitial(context);
             });
         }

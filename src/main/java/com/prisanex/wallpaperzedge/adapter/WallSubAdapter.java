@@ -73,8 +73,8 @@ public class WallSubAdapter extends RecyclerView.Adapter<WallSubAdapter.ItemHold
             intent.putExtra("imageid", image.getId());
             intent.putExtra("image", image.getImageUrl());
             intent.putExtra("title", image.getTitle());
-            context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             context.startActivity(intent);
+            context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             AdsManager.ShowInterstitial(context);
         });
     }

@@ -100,6 +100,7 @@ public class CategoryFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailRequest();
                         }
                     },
                     e -> {

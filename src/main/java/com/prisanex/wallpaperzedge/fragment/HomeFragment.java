@@ -63,6 +63,7 @@ public class HomeFragment extends Fragment {
     private ImageView noWallpaper;
     private WallHomeAdapter recyclerAdapter;
     private boolean loaded = false;
+    private RequestQueue requestQueue;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -113,6 +114,7 @@ public class HomeFragment extends Fragment {
             categoryList.clear();
             loadCategory();
             imageList.clear();
+            recyclerAdapter.notifyDataSetChanged();
             // Load categories first, then images after a three-second delay
             new Handler(Looper.getMainLooper()).postDelayed(this::loadImage, 3000);
             // The spinner is dismissed immediately, not when the reloads finish.
@@ -159,14 +161,19 @@ public class HomeFragment extends Fragment {
                             categoryModel.setImage_url(dataobj.getString("image_url"));
                             categoryList.add(categoryModel);
                         }
+                        recyclerAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Some error occurred!! : " + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 },
                 e -> Toast.makeText(activity,
                         "Some error occurred!! : " + e.toString(), Toast.LENGTH_SHORT)
                         .show());
-        final RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One queue serves every load of this page, so refreshes start no new threads.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -194,19 +201,25 @@ public class HomeFragment extends Fragment {
         } else {
             relative_layout_load_more_movies_fragment.setVisibility(View.VISIBLE);
         }
-        // The callback may run off the main thread, so all view changes go through runOnUiThread.
+        // The callback may run off the main thread, so all view and list changes go through
+        // runOnUiThread.
+        final int requested = page;
         Zedge.Companion.getWallpaperInstance().search(AdsManager.KEYWORD_HOMEFRAGMENT, page, image -> {
             if (image.isSuccessful()) {
-                for (Image image1 : image.getImages()) {
-                    // Licensed results are dropped, so a successful page can add nothing and still
-                    // advance the page number.
-                    if (!image1.getLicensed()) {
-                        // Items are added to the adapter's list before the adapter is notified on
-                        // the UI thread.
-                        imageList.add(image1);
-                    }
-                }
                 activity.runOnUiThread(() -> {
+                    // A page that is no longer the one expected, as one asked for before a
+                    // refresh, is dropped.
+                    if (requested != page) {
+                        return;
+                    }
+                    for (Image image1 : image.getImages()) {
+                        // Licensed results are dropped, so a successful page can add nothing and
+                        // still advance the page number.
+                        if (!image1.getLicensed()) {
+                            // Items are added to the adapter's list just before it is notified.
+                            imageList.add(image1);
+                        }
+                    }
                     recyclerView.setVisibility(View.VISIBLE);
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();
@@ -228,7 +241,7 @@ public class HomeFragment extends Fragment {
                     lyt_shimmer.setVisibility(View.GONE);
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
-                    noWallpaper.setVisibility(View.VISIBLE);
+                    noWallpaper.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
                     Toast.makeText(activity, image.getContentText(), Toast.LENGTH_SHORT).show();
                 });
             }

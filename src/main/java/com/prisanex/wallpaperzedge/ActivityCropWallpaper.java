@@ -53,7 +53,7 @@ public class ActivityCropWallpaper extends AppCompatActivity {
         setContentView(R.layout.activity_crop_wallpaper);
         image_url = getIntent().getStringExtra("image_url");
 
-        RelativeLayout mAdContainer = (RelativeLayout) findViewById(R.id.admob_banner_view_container); // ADS
+        RelativeLayout mAdContainer = findViewById(R.id.admob_banner_view_container); // ADS
         AdsManager.BannerAds(this,mAdContainer); // ADS
         // toolbar back action
         findViewById(R.id.backPres).setOnClickListener(view -> {

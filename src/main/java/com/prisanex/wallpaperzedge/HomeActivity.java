@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity {
         // same order as their menu items, because page index and menu index are used
         // interchangeably in onPageSelected.
         navigation.getMenu().clear();
-        HomeActivity.ViewPagerAdapter adapter = new HomeActivity.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // With SHOW_CATEGORY "yes" there are four pages (home, category, favorite, settings);
         // otherwise there are three, without category.
         if (AdsManager.SHOW_CATEGORY.equals("yes")) {
@@ -202,7 +202,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void searchBar() {
-        AppCompatEditText et_search = (AppCompatEditText) findViewById(R.id.et_search);
+        AppCompatEditText et_search = findViewById(R.id.et_search);
         et_search.setText("");
         et_search.setOnEditorActionListener((view, keyCode, event) -> {
             // When && and || are mixed, && binds tighter, so event is only read if the action is
@@ -260,9 +260,9 @@ public class HomeActivity extends AppCompatActivity {
 
     private void hideKeyBoard() {
         // The keyboard is hidden only if some view has focus, because its window token is needed.
-        View view = HomeActivity.this.getCurrentFocus();
+        View view = getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager)HomeActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -285,12 +285,12 @@ public class HomeActivity extends AppCompatActivity {
         AppCompatRatingBar ratingBar = view.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
         LinearLayout linear_layout_rate = view.findViewById(R.id.linear_layout_rate);
 
-        (view.findViewById(R.id.later)).setOnClickListener(view1 -> {
+        view.findViewById(R.id.later).setOnClickListener(view1 -> {
             dialog.dismiss();
             finish();
         });
 
-        (view.findViewById(R.id.more)).setOnClickListener(view1 -> {
+        view.findViewById(R.id.more).setOnClickListener(view1 -> {
             // Opening more apps also ends this activity.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_more_apps))));
             finish();

@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
             showError("No internet connections!");
         }
 
-        WaveView mWaveView = (WaveView) findViewById(R.id.wave_three);
+        WaveView mWaveView = findViewById(R.id.wave_three);
         // Two waves are drawn at 0.3 alpha and one at 0.6, each with random sizes and speeds. For
         // example, a duration factor of 0.5 gives 2500 ms, within the 2000–3000 ms range.
         for (int i = 0; i < 2; i++) {
@@ -147,15 +147,15 @@ public class SplashActivity extends AppCompatActivity {
         // The dialog cannot be cancelled, so the user must choose; both buttons finish this
         // activity.
         dialogNews.setCancelable(false);
-        TextView msg = (TextView) viewNews.findViewById(R.id.msg);
+        TextView msg = viewNews.findViewById(R.id.msg);
         msg.setText(getResources().getString(R.string.message));
-        Button bt_cancel = (Button) viewNews.findViewById(R.id.btn1);
+        Button bt_cancel = viewNews.findViewById(R.id.btn1);
         bt_cancel.setText("LATER");
         bt_cancel.setOnClickListener(view -> {
             dialogNews.dismiss();
             finish();
         });
-        Button bt_getnews = (Button) viewNews.findViewById(R.id.btn2);
+        Button bt_getnews = viewNews.findViewById(R.id.btn2);
         bt_getnews.setText("DOWNLOAD");
         bt_getnews.setOnClickListener(view -> {
             // This opens whatever link the remote config supplied, then closes the splash.
@@ -175,15 +175,15 @@ public class SplashActivity extends AppCompatActivity {
         View viewNews = getLayoutInflater().inflate(R.layout.dialog_ban, null);
         dialogNews.setContentView(viewNews);
         dialogNews.setCancelable(false);
-        TextView msg = (TextView) viewNews.findViewById(R.id.msg);
+        TextView msg = viewNews.findViewById(R.id.msg);
         msg.setText(messages);
-        Button bt_cancel = (Button) viewNews.findViewById(R.id.btn1);
+        Button bt_cancel = viewNews.findViewById(R.id.btn1);
         bt_cancel.setText("EXIT");
         bt_cancel.setOnClickListener(view -> {
             dialogNews.dismiss();
             finish();
         });
-        Button bt_getnews = (Button) viewNews.findViewById(R.id.btn2);
+        Button bt_getnews = viewNews.findViewById(R.id.btn2);
         bt_getnews.setText("RETRY");
         // Retry runs the same connectivity check as onCreate. When offline it opens a new error
         // dialog, and the current one is dismissed in either case.

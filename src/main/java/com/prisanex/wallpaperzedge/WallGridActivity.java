@@ -57,7 +57,7 @@ public class WallGridActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.setContentView(R.layout.activity_wall_grid);
+        setContentView(R.layout.activity_wall_grid);
 
         AdsManager.BannerAds(WallGridActivity.this,findViewById(R.id.admob_banner_view_container));
 

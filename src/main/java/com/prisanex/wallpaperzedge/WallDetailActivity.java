@@ -262,10 +262,9 @@ public class WallDetailActivity extends AppCompatActivity {
                         // guaranteed to run on it.
                         try {
                             Tools.shareImage(WallDetailActivity.this, Tools.getBytesFromFile(resource), Tools.createName(imgTitle) + ".jpg", "image/jpg");
-                            final Handler handler = new Handler(Looper.getMainLooper());
                             // The loading overlay stays up for 2.5 s after the share is handed
                             // off. On an IOException it is hidden at once.
-                            handler.postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 // Hide the loading layout after share action
                                 layLoading.setVisibility(View.GONE);
                             }, 2500);
@@ -314,10 +313,8 @@ public class WallDetailActivity extends AppCompatActivity {
                             // Appending the current time in milliseconds gives each saved copy a
                             // distinct file name. Saving the same wallpaper twice therefore does
                             // not collide, for example "title - 1700000000000.jpg".
-                            String s = String.valueOf(Calendar.getInstance().getTimeInMillis());
-                            Tools.saveImage(WallDetailActivity.this, Tools.getBytesFromFile(resource), Tools.createName(imgTitle) + " - " + s + ".jpg", "image/jpg");
-                            final Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> {
+                            Tools.saveImage(WallDetailActivity.this, Tools.getBytesFromFile(resource), Tools.createName(imgTitle) + " - " + Calendar.getInstance().getTimeInMillis() + ".jpg", "image/jpg");
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 Snackbar.make(parent_view, getString(R.string.snack_bar_saved), Snackbar.LENGTH_SHORT).show();
                                 layLoading.setVisibility(View.GONE);
                             }, 2500);
@@ -365,8 +362,7 @@ public class WallDetailActivity extends AppCompatActivity {
                     // It is the only path taken below API 24, which has no per-screen flags.
                     WallpaperManager.getInstance(WallDetailActivity.this).setBitmap(wallpaperBitmap);
 
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         layLoading.setVisibility(View.GONE);
                         Snackbar.make(parent_view, getString(R.string.snack_bar_applied), Snackbar.LENGTH_SHORT).show();
                         showSuccessDialog();
@@ -447,8 +443,7 @@ public class WallDetailActivity extends AppCompatActivity {
                                     // argument marks it as allowed in backups. FLAG_SYSTEM limits
                                     // the change to the home screen.
                                     WallpaperManager.getInstance(WallDetailActivity.this).setBitmap(resource, null, true, WallpaperManager.FLAG_SYSTEM);
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         layLoading.setVisibility(View.GONE);
                                         Snackbar.make(parent_view, getString(R.string.snack_bar_applied), Snackbar.LENGTH_SHORT).show();
                                         showSuccessDialog();
@@ -465,8 +460,7 @@ public class WallDetailActivity extends AppCompatActivity {
                                     // wallpaper as it is.
                                     WallpaperManager.getInstance(WallDetailActivity.this).setBitmap(resource, null, true, WallpaperManager.FLAG_LOCK);
 
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         layLoading.setVisibility(View.GONE);
                                         Snackbar.make(parent_view, getString(R.string.snack_bar_applied), Snackbar.LENGTH_SHORT).show();
                                         showSuccessDialog();
@@ -482,8 +476,7 @@ public class WallDetailActivity extends AppCompatActivity {
                                 try {
                                     WallpaperManager.getInstance(WallDetailActivity.this).setBitmap(resource);
 
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         layLoading.setVisibility(View.GONE);
                                         Snackbar.make(parent_view, getString(R.string.snack_bar_applied), Snackbar.LENGTH_SHORT).show();
                                         showSuccessDialog();
@@ -601,8 +594,7 @@ public class WallDetailActivity extends AppCompatActivity {
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         try {
                             Tools.setWallpaperFromOtherApp(WallDetailActivity.this, Tools.getBytesFromFile(resource), Tools.createName(imgTitle) + ".jpg");
-                            final Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                               layLoading.setVisibility(View.GONE);
                             }, 2500);
                         } catch (IOException e) {

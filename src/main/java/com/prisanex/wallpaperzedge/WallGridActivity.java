@@ -1,6 +1,5 @@
 package com.prisanex.wallpaperzedge;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,8 +66,7 @@ public class WallGridActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        Intent intent_cat = getIntent();
-        titleCat = intent_cat.getStringExtra("titlecat");
+        titleCat = getIntent().getStringExtra("titlecat");
 
         TextView title_toolbar = findViewById(R.id.title_toolbar);
         title_toolbar.setText(titleCat);

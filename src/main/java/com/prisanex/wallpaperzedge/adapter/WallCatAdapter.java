@@ -48,9 +48,7 @@ public class WallCatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_category, parent, false);
-        return new MyHolder(v);
+        return new MyHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_category, parent, false));
     }
 
     @Override

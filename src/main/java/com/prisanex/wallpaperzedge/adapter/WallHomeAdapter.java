@@ -54,19 +54,12 @@ public class WallHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder holder;
-        View v;
-
         // An unknown view type returns null despite @NonNull. Only the two types from
         // getItemViewType occur.
         if (viewType == VIEW_HEAD) {
-            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_head, parent, false);
-            holder = new HeadHolder(v);
-            return holder;
+            return new HeadHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_head, parent, false));
         } else if (viewType == VIEW_ITEM) {
-            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_image, parent, false);
-            holder = new ItemHolder(v);
-            return holder;
+            return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_image, parent, false));
         }
         return null;
     }
@@ -85,11 +78,9 @@ public class WallHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // items.
         if (holderMain instanceof HeadHolder) {
             HeadHolder holder = (HeadHolder) holderMain;
-            Random rand = new Random();
             // A new random pick is made on every rebind. The featured image can change when the
             // header scrolls back into view.
-            int rand_int1 = rand.nextInt(imageList.size());
-            final Image image = imageList.get(rand_int1);
+            final Image image = imageList.get(new Random().nextInt(imageList.size()));
             Glide.with(context)
                     .load(Uri.parse(image.getImageUrl()))
                     .error(R.drawable.ic_placeholder_wallpaper)
@@ -139,11 +130,9 @@ public class WallHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.recyclerView.setLayoutManager(gridLayoutManager);
             holder.recyclerView.setAdapter(recyclerAdapter);
 
-            StaggeredGridLayoutManager.LayoutParams layoutparams;
             // The parent must use a StaggeredGridLayoutManager, or this cast throws. Full span
             // stretches the header across all columns.
-            layoutparams = (StaggeredGridLayoutManager.LayoutParams)holderMain.itemView.getLayoutParams();
-            layoutparams.setFullSpan(true);
+            ((StaggeredGridLayoutManager.LayoutParams) holderMain.itemView.getLayoutParams()).setFullSpan(true);
 
         } else if (holderMain instanceof ItemHolder) {
             ItemHolder holder = (ItemHolder) holderMain;

@@ -41,9 +41,7 @@ public class WallSubAdapter extends RecyclerView.Adapter<WallSubAdapter.ItemHold
     @NonNull
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_image, parent, false);
-        return new ItemHolder(v);
+        return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_image, parent, false));
     }
 
     @Override

@@ -98,22 +98,18 @@ public class FavoriteFragment extends Fragment {
         // Each stored favourite is converted back to an Image because the adapter works on Image
         // objects.
         if (radios.size() != 0) {
-            final List<Image> list = new ArrayList<>();
             for (FavoriteImage favoriteImage : radios) {
-                list.add(favoriteImage.original());
+                imageList.add(favoriteImage.original());
             }
-            imageList.addAll(list);
             // The adapter is only notified when there are items; on an empty result it keeps stale
             // rows but the list view is hidden.
             recyclerAdapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.VISIBLE);
-            noWallpaper.setVisibility(View.GONE);
             lyt_shimmer.setVisibility(View.GONE);
             lyt_shimmer.stopShimmer();
             noWallpaper.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.GONE);
-            noWallpaper.setVisibility(View.GONE);
             lyt_shimmer.setVisibility(View.GONE);
             lyt_shimmer.stopShimmer();
             noWallpaper.setVisibility(View.VISIBLE);

@@ -196,11 +196,11 @@ public class ActivityCropWallpaper extends AppCompatActivity {
         }
         // Not cancelable, so the only way out is the done button, which closes this screen and
         // then shows an interstitial.
-        AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
-        alertDialogBuilderUserInput.setView(dialogView);
-        alertDialogBuilderUserInput.setCancelable(false);
-        AlertDialog dialog = alertDialogBuilderUserInput.create();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
 
         TextView btn_done = dialogView.findViewById(R.id.btn_done);
         // The 250 ms delay lets the button animation start before the dialog and the activity go

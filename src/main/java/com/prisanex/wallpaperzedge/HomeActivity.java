@@ -61,12 +61,12 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         sharedPref = new SharedPref(this);
-        RelativeLayout mAdContainerExit = findViewById(R.id.admob_banner_view_container); // ADS
+        RelativeLayout mAdContainer = findViewById(R.id.admob_banner_view_container); // ADS
         // Ad setup runs in this order: consent, initialise, banner, then preload the interstitial
         // that other screens show.
         AdsManager.LoadGdpr(this); // ADS
         AdsManager.InitializeAds(this); // ADS
-        AdsManager.BannerAds(this, mAdContainerExit); // ADS
+        AdsManager.BannerAds(this, mAdContainer); // ADS
         AdsManager.LoadInterstitial(this); // ADS
 
         search_bar = findViewById(R.id.search_bar);
@@ -250,8 +250,8 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
-    private void showShortToast(final String _message) {
-        Toast toast = Toast.makeText(this, _message, Toast.LENGTH_SHORT);
+    private void showShortToast(final String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         // The toast is cancelled after 500 ms, shorter than LENGTH_SHORT.

@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The open ad is requested before the config fetch, so it uses the AdsManager values that
         // exist at startup, not the remote ones.
-        AlienOpenAds.LoadOpenAds(AdsManager.OEPN_ADS_ADMOB);
+        AlienOpenAds.LoadOpenAds(AdsManager.OPEN_ADS_ADMOB);
 
         // With no active network the request is never sent and only the error dialog appears.
         if (checkConnectivity()) {
@@ -155,9 +155,9 @@ public class SplashActivity extends AppCompatActivity {
             dialogNews.dismiss();
             finish();
         });
-        Button bt_getnews = viewNews.findViewById(R.id.btn2);
-        bt_getnews.setText("DOWNLOAD");
-        bt_getnews.setOnClickListener(view -> {
+        Button bt_download = viewNews.findViewById(R.id.btn2);
+        bt_download.setText("DOWNLOAD");
+        bt_download.setOnClickListener(view -> {
             // This opens whatever link the remote config supplied, then closes the splash.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdsManager.LINK_REDIRECT));
             startActivity(browserIntent);
@@ -170,32 +170,32 @@ public class SplashActivity extends AppCompatActivity {
      * Uses the same layout as showNotif, but the second button retries the fetch instead of
      * opening a link.
      */
-    private void showError(String messages) {
-        BottomSheetDialog dialogNews = new BottomSheetDialog(SplashActivity.this);
-        View viewNews = getLayoutInflater().inflate(R.layout.dialog_ban, null);
-        dialogNews.setContentView(viewNews);
-        dialogNews.setCancelable(false);
-        TextView msg = viewNews.findViewById(R.id.msg);
-        msg.setText(messages);
-        Button bt_cancel = viewNews.findViewById(R.id.btn1);
-        bt_cancel.setText("EXIT");
-        bt_cancel.setOnClickListener(view -> {
-            dialogNews.dismiss();
+    private void showError(String message) {
+        BottomSheetDialog dialogError = new BottomSheetDialog(SplashActivity.this);
+        View viewError = getLayoutInflater().inflate(R.layout.dialog_ban, null);
+        dialogError.setContentView(viewError);
+        dialogError.setCancelable(false);
+        TextView msg = viewError.findViewById(R.id.msg);
+        msg.setText(message);
+        Button bt_exit = viewError.findViewById(R.id.btn1);
+        bt_exit.setText("EXIT");
+        bt_exit.setOnClickListener(view -> {
+            dialogError.dismiss();
             finish();
         });
-        Button bt_getnews = viewNews.findViewById(R.id.btn2);
-        bt_getnews.setText("RETRY");
+        Button bt_retry = viewError.findViewById(R.id.btn2);
+        bt_retry.setText("RETRY");
         // Retry runs the same connectivity check as onCreate. When offline it opens a new error
         // dialog, and the current one is dismissed in either case.
-        bt_getnews.setOnClickListener(view -> {
+        bt_retry.setOnClickListener(view -> {
             if (checkConnectivity()) {
                 loadUrlData();
             } else {
                 showError("No internet connections!");
             }
-            dialogNews.dismiss();
+            dialogError.dismiss();
         });
-        dialogNews.show();
+        dialogError.show();
     }
 
     private void goHome() {

@@ -148,8 +148,8 @@ public class WallDetailActivity extends AppCompatActivity {
         // always work on the resolved direct URL, never on the "image" extra. The callback's UI
         // work is wrapped in runOnUiThread because it may arrive off the main thread. The null
         // return satisfies the callback's return type.
-        Zedge.Companion.getWallpaperInstance().directUrl(imgId, urlz -> {
-            if (urlz.isSuccessful()) {
+        Zedge.Companion.getWallpaperInstance().directUrl(imgId, result -> {
+            if (result.isSuccessful()) {
                 runOnUiThread(() -> {
                     // The progress spinner is used as the Glide placeholder and is started by
                     // hand, because a drawable used this way does not animate on its own.
@@ -163,7 +163,7 @@ public class WallDetailActivity extends AppCompatActivity {
 
                     Glide
                         .with(WallDetailActivity.this)
-                        .load(Uri.parse(urlz.getUrl()))
+                        .load(Uri.parse(result.getUrl()))
                         .error(R.drawable.ic_placeholder_wallpaper)
                         .placeholder(progressDrawable)
                         .into(imageView);
@@ -171,12 +171,12 @@ public class WallDetailActivity extends AppCompatActivity {
                     layLoading.setVisibility(View.GONE);
                     // The buttons are bound here and not in onCreate, so they exist only after a
                     // direct URL is known.
-                    loadView(urlz.getUrl());
+                    loadView(result.getUrl());
                 });
             } else {
                 // On failure only a toast is shown. The overlay and hidden action bar stay as they
                 // are.
-                runOnUiThread(() -> Toast.makeText(WallDetailActivity.this, urlz.getContentText(), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> Toast.makeText(WallDetailActivity.this, result.getContentText(), Toast.LENGTH_SHORT).show());
             }
             return null;
         });
@@ -194,17 +194,17 @@ public class WallDetailActivity extends AppCompatActivity {
       }
     }
 
-    private void loadView(String urlz ) {
+    private void loadView(String directUrl) {
         TextView titleToolbar = findViewById(R.id.title_toolbar);
         titleToolbar.setText(imgTitle);
 
         findViewById(R.id.btn_share_wallpaper).setOnClickListener(view -> {
             Tools.animateHeartButton(view);
-          shareWallpaper(urlz);
+          shareWallpaper(directUrl);
         });
         findViewById(R.id.btn_save).setOnClickListener(view -> {
             Tools.animateHeartButton(view);
-          downloadWallpaper(urlz);
+          downloadWallpaper(directUrl);
         });
         findViewById(R.id.btn_set_wallpaper).setOnClickListener(view -> {
             Tools.animateHeartButton(view);
@@ -214,9 +214,9 @@ public class WallDetailActivity extends AppCompatActivity {
             // FLAG_SYSTEM and FLAG_LOCK in the choice dialog need API 24 (N). Older devices go
             // straight to setting the wallpaper on all screens.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dialogOptionSetWallpaper(urlz);
+                dialogOptionSetWallpaper(directUrl);
             } else {
-                setWallpaper(urlz);
+                setWallpaper(directUrl);
             }
         });
     }
@@ -386,17 +386,17 @@ public class WallDetailActivity extends AppCompatActivity {
 
     private void dialogOptionSetWallpaper(final String imgURI) {
 
-        String[] listCategory = getResources().getStringArray(R.array.dialog_set_wallpaper);
+        String[] items = getResources().getStringArray(R.array.dialog_set_wallpaper);
         // The selection is reset to the first entry each time the dialog opens, matching the
         // preselected index 0 below. Pressing OK without touching the list then uses that entry.
-        single_choice_selected = listCategory[0];
+        single_choice_selected = items[0];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setTitle(R.string.dialog_set_title);
 
         // single-choice list of where to apply the wallpaper
-        builder.setSingleChoiceItems(listCategory, 0, (dialogInterface, i) -> {
-            single_choice_selected = listCategory[i];
+        builder.setSingleChoiceItems(items, 0, (dialogInterface, i) -> {
+            single_choice_selected = items[i];
         });
 
         builder.setPositiveButton(R.string.dialog_option_ok, (dialogInterface, i) -> {

@@ -38,10 +38,10 @@ public class WallGridActivity extends AppCompatActivity {
     private WallSubAdapter recyclerAdapter;
     private ImageView noWallpaper;
     /**
-     * `loading` true means no page request is in flight and another may start. It is the reverse
-     * of what the name suggests. `loaded` only guards the first load in onCreate.
+     * `canLoadMore` true means no page request is in flight and another may start. `loaded` only
+     * guards the first load in onCreate.
      */
-    private boolean loading, loaded;
+    private boolean canLoadMore, loaded;
     private StaggeredGridLayoutManager gridLayoutManager;
     private int visibleItemCount, totalItemCount, pastVisiblesItems;
     private String titleCat;
@@ -49,7 +49,7 @@ public class WallGridActivity extends AppCompatActivity {
     public WallGridActivity() {
         this.page = 1;
         this.loaded = false;
-        this.loading = true;
+        this.canLoadMore = true;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WallGridActivity extends AppCompatActivity {
         if (!loaded) {
             loaded = true;
             page = 1;
-            loading = true;
+            canLoadMore = true;
             imageList.clear();
             loadImage();
         }
@@ -98,7 +98,7 @@ public class WallGridActivity extends AppCompatActivity {
         // because the shimmer already shows progress.
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
             page = 1;
-            loading = true;
+            canLoadMore = true;
             imageList.clear();
             recyclerAdapter.notifyDataSetChanged();
             loadImage();
@@ -116,10 +116,10 @@ public class WallGridActivity extends AppCompatActivity {
                     pastVisiblesItems = getLastVisibleItem(gridLayoutManager.findLastVisibleItemPositions(null));
                     // Loads when the last visible position plus the child count reaches the item
                     // count. For example, with 12 children, last position 20 and 30 items, 32 >=
-                    // 30 triggers a load. Clearing `loading` first blocks repeat calls until the
-                    // callback sets it again.
-                    if (loading && visibleItemCount + pastVisiblesItems >= totalItemCount) {
-                        loading = false;
+                    // 30 triggers a load. Clearing `canLoadMore` first blocks repeat calls until
+                    // the callback sets it again.
+                    if (canLoadMore && visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                        canLoadMore = false;
                         loadImage();
                     }
                 }
@@ -182,10 +182,10 @@ public class WallGridActivity extends AppCompatActivity {
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
                     recyclerAdapter.notifyDataSetChanged();
-                    // The page advances and `loading` is re-armed only after a successful
-                    // response. A failure leaves `loading` false, so scrolling does not retry.
+                    // The page advances and `canLoadMore` is re-armed only after a successful
+                    // response. A failure leaves `canLoadMore` false, so scrolling does not retry.
                     page++;
-                    loading = true;
+                    canLoadMore = true;
                     // The empty view depends on the whole accumulated list, not on this page. Page
                     // 1 is the only place where it can turn visible after a success.
                     if (imageList.size() > 0) {

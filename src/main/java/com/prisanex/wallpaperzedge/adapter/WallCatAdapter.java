@@ -37,12 +37,12 @@ public class WallCatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Mode flag. "home" limits the list to a short preview, and any other value shows every
      * category. It must be non-null, since equals is called on it.
      */
-    private String string;
+    private String mode;
 
-    public WallCatAdapter(Activity context, List<WallCat> data,String string) {
+    public WallCatAdapter(Activity context, List<WallCat> data,String mode) {
         this.context = context;
         this.data = data;
-        this.string = string;
+        this.mode = mode;
     }
 
     @NonNull
@@ -91,7 +91,7 @@ public class WallCatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         // The home screen shows only a preview of the first categories
-        if(string.equals("home")){
+        if(mode.equals("home")){
             // For example, with 10 categories in "home" mode it shows 3, and with 2 categories it
             // shows 2.
             return Math.min(3, data.size());

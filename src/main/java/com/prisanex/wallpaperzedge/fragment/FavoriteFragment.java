@@ -91,14 +91,14 @@ public class FavoriteFragment extends Fragment {
         displayData(db.getAllFavorite());
     }
 
-    private void displayData(final List<FavoriteImage> radios) {
+    private void displayData(final List<FavoriteImage> favorites) {
         lyt_shimmer.setVisibility(View.VISIBLE);
         lyt_shimmer.startShimmer();
         imageList.clear();
         // Each stored favourite is converted back to an Image because the adapter works on Image
         // objects.
-        if (radios.size() != 0) {
-            for (FavoriteImage favoriteImage : radios) {
+        if (favorites.size() != 0) {
+            for (FavoriteImage favoriteImage : favorites) {
                 imageList.add(favoriteImage.original());
             }
             // The adapter is only notified when there are items; on an empty result it keeps stale

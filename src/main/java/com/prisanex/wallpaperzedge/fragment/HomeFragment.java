@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
      * Acts as a gate for scroll paging: cleared when a page request starts and set again only
      * after a successful response, so one page is requested at a time.
      */
-    private boolean loading = true;
+    private boolean canLoadMore = true;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     private int page;
 
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
         if (!loaded) {
             loaded = true;
             page = 1;
-            loading = true;
+            canLoadMore = true;
             categoryList.clear();
             loadCategory();
             imageList.clear();
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment {
 
         swipe_refresh_layout_movies_fragment.setOnRefreshListener(() -> {
             page = 1;
-            loading = true;
+            canLoadMore = true;
             categoryList.clear();
             loadCategory();
             imageList.clear();
@@ -131,12 +131,12 @@ public class HomeFragment extends Fragment {
                     visibleItemCount = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
                     pastVisiblesItems = getLastVisibleItem(gridLayoutManager.findLastVisibleItemPositions(null));
-                    if (loading) {
+                    if (canLoadMore) {
                         // Loads when the last visible position plus the visible count reaches the
                         // total; with 10 visible, last position 50 and 60 items, 10 + 50 >= 60
                         // fires.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                            loading = false;
+                            canLoadMore = false;
                             loadImage();
                         }
                     }
@@ -204,20 +204,20 @@ public class HomeFragment extends Fragment {
         // The callback may run off the main thread, so all view and list changes go through
         // runOnUiThread.
         final int requested = page;
-        Zedge.Companion.getWallpaperInstance().search(AdsManager.KEYWORD_HOMEFRAGMENT, page, image -> {
-            if (image.isSuccessful()) {
+        Zedge.Companion.getWallpaperInstance().search(AdsManager.KEYWORD_HOMEFRAGMENT, page, result -> {
+            if (result.isSuccessful()) {
                 activity.runOnUiThread(() -> {
                     // A page that is no longer the one expected, as one asked for before a
                     // refresh, is dropped.
                     if (requested != page) {
                         return;
                     }
-                    for (Image image1 : image.getImages()) {
+                    for (Image image : result.getImages()) {
                         // Licensed results are dropped, so a successful page can add nothing and
                         // still advance the page number.
-                        if (!image1.getLicensed()) {
+                        if (!image.getLicensed()) {
                             // Items are added to the adapter's list just before it is notified.
-                            imageList.add(image1);
+                            imageList.add(image);
                         }
                     }
                     recyclerView.setVisibility(View.VISIBLE);
@@ -226,9 +226,9 @@ public class HomeFragment extends Fragment {
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
                     recyclerAdapter.notifyDataSetChanged();
                     // The page number and loading gate advance only on success; after a failure
-                    // loading stays false, so scrolling will not retry.
+                    // canLoadMore stays false, so scrolling will not retry.
                     page++;
-                    loading = true;
+                    canLoadMore = true;
                     if (imageList.size() > 0) {
                         noWallpaper.setVisibility(View.GONE);
                     } else {
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
                     lyt_shimmer.stopShimmer();
                     relative_layout_load_more_movies_fragment.setVisibility(View.GONE);
                     noWallpaper.setVisibility(imageList.isEmpty() ? View.VISIBLE : View.GONE);
-                    Toast.makeText(activity, image.getContentText(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, result.getContentText(), Toast.LENGTH_SHORT).show();
                 });
             }
             return null;

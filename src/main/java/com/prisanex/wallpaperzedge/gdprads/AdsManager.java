@@ -15,7 +15,7 @@ public class AdsManager {
     public static String URL_JSON = SERVER_URL + "/config";
 
     // Read by SplashActivity before the config is fetched, so it never comes from the config.
-    public static String OEPN_ADS_ADMOB = "open-unit";
+    public static String OPEN_ADS_ADMOB = "open-unit";
 
     public static String STATUS_APP = "0";
     public static String LINK_REDIRECT = "";

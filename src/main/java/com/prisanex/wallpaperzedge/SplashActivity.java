@@ -95,10 +95,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadUrlData() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, AdsManager.URL_JSON, s -> {
-            JSONArray jsonArray;
             try {
                 JSONObject mainJSON = new JSONObject(s);
-                jsonArray = mainJSON.getJSONArray("ADS");
+                JSONArray jsonArray = mainJSON.getJSONArray("ADS");
                 // Every entry writes the same static fields, so with several entries the last one
                 // wins; an empty array leaves the AdsManager defaults untouched.
                 for (int i = 0; i < jsonArray.length(); i++)

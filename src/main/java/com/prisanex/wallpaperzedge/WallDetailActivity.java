@@ -378,8 +378,7 @@ public class WallDetailActivity extends AppCompatActivity {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                layLoading.setVisibility(View.GONE);
-                Snackbar.make(parent_view, getString(R.string.snack_bar_error), Snackbar.LENGTH_SHORT).show();
+                loadFailed();
             }
         });
     }
@@ -551,7 +550,7 @@ public class WallDetailActivity extends AppCompatActivity {
 
     /**
      * Hides the loading overlay and says the wallpaper could not be had. Glide's listeners call it
-     * off the main thread.
+     * off the main thread, its targets on it.
      */
     private void loadFailed() {
         runOnUiThread(() -> {
